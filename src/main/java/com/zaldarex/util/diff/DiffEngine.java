@@ -22,6 +22,7 @@ import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -638,19 +639,23 @@ public class DiffEngine {
 		// The result columns come in this order: left keys, right keys, each comparison pair (left
 		// then right), then the two _GH_FNH columns. DiffResultImpl receives this result set, so
 		// reordering here changes what it sees at each position.
+		List<String> lhsKeyColumns = new LinkedList<String>();
 		for (Iterator<Object> keys = cfg.joins.left.iterator(); keys.hasNext();) {
 			Object keyColumn = keys.next();
 
 			sql.append(cfg.left.name).append(".");
 			sql.append(getColumnName(cfg.left, lhs, keyColumn));
+			lhsKeyColumns.add(getColumnName(cfg.left, lhs, keyColumn));
 
 			sql.append(",");
 		}
+		List<String> rhsKeyColumns = new LinkedList<String>();
 		for (Iterator<Object> keys = cfg.joins.right.iterator(); keys.hasNext();) {
 			Object keyColumn = keys.next();
 
 			sql.append(cfg.right.name).append(".");
 			sql.append(getColumnName(cfg.right, rhs, keyColumn));
+			rhsKeyColumns.add(getColumnName(cfg.right, rhs, keyColumn));
 
 			sql.append(",");
 		}
@@ -984,12 +989,12 @@ public class DiffEngine {
 			 */
 			if (cfg.groupBy == GroupFunction.NONE) {
 				boolean tableDataValid =
-						validateTableData(conn, cfg.joins.left, cfg.left.name, lhsFilter,
+						validateTableData(conn, cfg.joins.left, lhsKeyColumns, cfg.left.name, lhsFilter,
 								progressMonitor);
 				// The RHS check is placed first in the && so it runs even when the LHS check
 				// failed, and both problems are reported before the exception.
 				tableDataValid =
-						validateTableData(conn, cfg.joins.right, cfg.right.name,
+						validateTableData(conn, cfg.joins.right, rhsKeyColumns, cfg.right.name,
 								rhsFilter, progressMonitor)
 								&& tableDataValid;
 
@@ -1020,6 +1025,7 @@ public class DiffEngine {
 	 * 
 	 * @param conn The database connection.
 	 * @param keys The keys to inspect.
+	 * @param keyColumns The table's columns for the keys.
 	 * @param tableName The name of the table to inspect.
 	 * @param filter The filter that could have been applied to the data.
 	 * @param monitor The progress monitor to log errors to.
@@ -1027,11 +1033,11 @@ public class DiffEngine {
 	 * @throws SQLException If an error occurs connecting to the database.
 	 */
 	private static boolean validateTableData(Connection conn,
-			Iterable<Object> keys, String tableName, StringBuilder filter,
-			ProgressMonitor monitor) throws SQLException {
+			Iterable<Object> keys, Iterable<String> keyColumns, String tableName,
+			StringBuilder filter, ProgressMonitor monitor) throws SQLException {
 		// Keys are unique when the distinct key count equals the row count under the same filter.
 		// Example: 5 rows with 4 distinct keys fails.
-		final int d = getDistinctRowCount(conn, keys, tableName, filter);
+		final int d = getDistinctRowCount(conn, keyColumns, tableName, filter);
 		final int t = getRowCount(conn, tableName, filter);
 
 		boolean ret = d == t;
@@ -1068,15 +1074,12 @@ public class DiffEngine {
 	}
 
 	/**
-	 * Each key is written as a quoted identifier, so it must match the table's column name
-	 * exactly, case included.
+	 * Each key column is written as the main query names it.
 	 */
-	private static void appendKey(StringBuilder sb, Iterable<Object> keys) {
-		Iterator<Object> it = keys.iterator();
+	private static void appendKey(StringBuilder sb, Iterable<String> keys) {
+		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
-			sb.append("\"");
 			sb.append(it.next());
-			sb.append("\"");
 			if (it.hasNext()) {
 				sb.append(", ");
 			}
@@ -1113,7 +1116,7 @@ public class DiffEngine {
 	 * @return The number of records that exist.
 	 * @throws SQLException If an error occurs communicating with the database.
 	 */
-	private static int getDistinctRowCount(Connection conn, Iterable<Object> keys,
+	private static int getDistinctRowCount(Connection conn, Iterable<String> keys,
 			String tableName, StringBuilder filter) throws SQLException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("select count(*) from (select distinct ");
