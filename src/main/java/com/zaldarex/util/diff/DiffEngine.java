@@ -118,15 +118,14 @@ public class DiffEngine {
 				continue;
 			}
 
-			// Threshold settings must be of numeric data
-			cfg.left.setColumnType(DatabaseUtils.getColumnIndex(cfg.left.columns, comp.primary)
-					.intValue(), "DOUBLE");
-			cfg.left.setColumnType(DatabaseUtils.getColumnIndex(cfg.left.columns, comp.secondary)
-					.intValue(), "DOUBLE");
-			cfg.right.setColumnType(DatabaseUtils.getColumnIndex(cfg.right.columns, comp.primary)
-					.intValue(), "DOUBLE");
-			cfg.right.setColumnType(DatabaseUtils.getColumnIndex(cfg.right.columns, comp.secondary)
-					.intValue(), "DOUBLE");
+			// Threshold settings must be of numeric data, except on date-time columns with a format.
+			// The primary is the left column and the secondary the right one.
+			final Integer leftIndex = DatabaseUtils.getColumnIndex(cfg.left.columns, comp.primary);
+			if (!cfg.left.formats.containsKey(leftIndex))
+				cfg.left.setColumnType(leftIndex.intValue(), "DOUBLE");
+			final Integer rightIndex = DatabaseUtils.getColumnIndex(cfg.right.columns, comp.secondary);
+			if (!cfg.right.formats.containsKey(rightIndex))
+				cfg.right.setColumnType(rightIndex.intValue(), "DOUBLE");
 		}
 
 		// Validation runs after the types are forced, so it sees the DOUBLE settings.
@@ -1317,16 +1316,17 @@ public class DiffEngine {
 	private CharSequence timestampThresholdComparison(EqualityComparison comp,
 			PhysicalStructure lhPhys, PhysicalStructure rhPhys) {
 		StringBuilder sql = new StringBuilder(200);
-		// The condition is TIMESTAMPDIFF in seconds from the left to the right timestamp, compared
-		// with <= threshold. The RHS column is not wrapped in the group function here.
-		sql.append("TIMESTAMPDIFF(");
+		// The condition is the absolute TIMESTAMPDIFF in seconds between the left and the right
+		// timestamp, compared with > threshold. The RHS column is not wrapped in the group function
+		// here.
+		sql.append("ABS(TIMESTAMPDIFF(");
 		sql.append("SQL_TSI_SECOND");
 		sql.append(',');
 		sql.append(comparisonColumn(cfg.left, lhPhys, comp.primary));
 		sql.append(',');
 		sql.append(comparisonColumn(cfg.right, rhPhys, comp.secondary));
 
-		sql.append(") <= ");
+		sql.append(")) > ");
 		sql.append(comp.threshold);
 
 

@@ -2,6 +2,7 @@ package com.zaldarex.util.diff.internal;
 
 import com.zaldarex.util.diff.cfg.ComparisonInformation;
 
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -39,13 +40,15 @@ public class ComparisonInformationImpl
 
         /**
          * Two nulls match, and a single null never does. With a threshold both values must be
-         * Doubles, otherwise the cast throws ClassCastException.
+         * Doubles, or Dates compared in seconds, otherwise the cast throws ClassCastException.
          */
         public boolean compare(Object primaryValue, Object secondaryValue) {
             if(null != primaryValue && null != secondaryValue) {
                 if(null != threshold) {
-                    Double primaryDouble = (Double) primaryValue;
-                    Double secondaryDouble = (Double) secondaryValue;
+                    Double primaryDouble = primaryValue instanceof Date
+                        ? ((Date) primaryValue).getTime() / 1000.0 : (Double) primaryValue;
+                    Double secondaryDouble = secondaryValue instanceof Date
+                        ? ((Date) secondaryValue).getTime() / 1000.0 : (Double) secondaryValue;
                     // The range is inclusive on both ends. Threshold 0.5 with secondary 2.0
                     // accepts primaries from 1.5 to 2.5.
                     if(primaryDouble >= (secondaryDouble - threshold) &&
