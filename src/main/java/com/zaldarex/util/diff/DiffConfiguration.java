@@ -5,6 +5,7 @@ import com.zaldarex.util.diff.cfg.FilterInformation;
 import com.zaldarex.util.diff.cfg.JoinInformation;
 import com.zaldarex.util.diff.cfg.LogicalStructure;
 import com.zaldarex.util.diff.internal.ComparisonInformationImpl;
+import com.zaldarex.util.diff.internal.ComparisonInformationImpl.Comparison;
 import com.zaldarex.util.diff.internal.Filter;
 import com.zaldarex.util.diff.internal.FilterInformationImpl;
 import com.zaldarex.util.diff.internal.JoinInformationImpl;
@@ -58,7 +59,7 @@ public class DiffConfiguration {
 	void validate() throws DiffConfigurationException {
 		if (left.delimiter == null || left.delimiter.length() == 0) {
 			throw new DiffConfigurationException("Missing delimiter on left hand side");
-		} else if (right.delimiter == null || left.delimiter.length() == 0) {
+		} else if (right.delimiter == null || right.delimiter.length() == 0) {
 			throw new DiffConfigurationException("Missing delimiter on right hand side");
 		}
 		
@@ -122,9 +123,10 @@ public class DiffConfiguration {
 			throw new DiffConfigurationException("DIfferent number of comparisons on either side");
 		}
 		
-		// Integer entries are range checked and String entries are matched ignoring case. Other
-		// types are not checked here.
-		for (final Object comparison : comparisons.left) {
+		// Each entry's primary is its own side's column. Integer columns are range checked and
+		// String columns are matched ignoring case. Other types are not checked here.
+		for (final Comparison entry : comparisons.left) {
+			final Object comparison = entry.primary;
 			if (comparison instanceof Integer) {
 				final int index = ((Integer)comparison).intValue();
 				if (index < 0 || index >= left.columns.length)
@@ -142,7 +144,8 @@ public class DiffConfiguration {
 			}
 		}
 		
-		for (final Object comparison : comparisons.right) {
+		for (final Comparison entry : comparisons.right) {
+			final Object comparison = entry.primary;
 			if (comparison instanceof Integer) {
 				final int index = ((Integer)comparison).intValue();
 				if (index < 0 || index >= right.columns.length)
