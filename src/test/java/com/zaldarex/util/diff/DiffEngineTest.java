@@ -257,7 +257,7 @@ public class DiffEngineTest {
 		final String all = String.join("\n", monitor.messages);
 		assertFalse(all, all.contains("NLS missing message"));
 		for (final String expected : new String[] {
-				"INFO Found 1 files matching pattern \\Ql_\\E.*\\Q.csv\\E for the left hand side",
+				"INFO Found 1 file(s) matching pattern \\Ql_\\E.*\\Q.csv\\E for the left hand side",
 				"DEBUG Created temporary file cdbfile-",
 				"INFO Appending file l_1.csv",
 				"INFO Comparing left column COL2 with right column COL2",
