@@ -290,5 +290,16 @@ public class DiffEngineTest {
 		}
 		assertEquals(Arrays.asList("ERROR Failed to concatenate the left hand side files. Caused by "
 				+ "FileNotFoundException: File not found: " + missing + "."), monitor.messages);
+		
+		// A pattern in a missing folder matches no file.
+		monitor.messages.clear();
+		try {
+			new DiffEngine(cfg).process(write("l.csv", "1,a\n"), new File(missing, "r_*.csv").getPath(), monitor);
+			fail("the right folder is missing");
+		} catch (final DiffProcessException e) {
+			assertEquals("Failed to concatenate the right hand side files", e.getMessage());
+		}
+		assertEquals(Arrays.asList("ERROR Failed to concatenate the right hand side files. Caused by "
+				+ "FileNotFoundException: No files found for the right hand side."), monitor.messages);
 	}
 }

@@ -121,11 +121,14 @@ public class FileConcatenator {
 				// next().
 				filenameIterator.remove();
 
-				// Matches are added in listFiles order, which is not guaranteed to be sorted.
+				// Matches are added in listFiles order, which is not guaranteed to be sorted. A folder
+				// that is missing or can't be listed matches nothing.
 				File[] expandedFilenames = fileSpec.getAbsoluteFile().getParentFile().listFiles(filter);
+				if (expandedFilenames == null)
+					expandedFilenames = new File[0];
 				logger.fine("Finding files matching pattern: " + filter.pattern.pattern() + " (" + expandedFilenames.length + ")");
 				int count = 0;
-				for (File file : fileSpec.getAbsoluteFile().getParentFile().listFiles(filter)) {
+				for (File file : expandedFilenames) {
 					count++;
 					filenameIterator.add(file.getPath());
 				}
