@@ -63,7 +63,8 @@ class DifferenceImpl implements Difference {
 				if (!cfg.comparisons.left.get(index).compare(left, right))
 					conflicts.add(index);
 			} catch (Exception e) {
-				// comparison failures are ignored
+				// a pair that can't be compared counts as a conflict
+				conflicts.add(index);
 			}
 		}
 		this.leftValues = Collections.unmodifiableList(leftValues);

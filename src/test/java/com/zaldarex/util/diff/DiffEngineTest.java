@@ -130,6 +130,19 @@ public class DiffEngineTest {
 		final Difference conflict = only(result, DifferenceType.CONFLICTING);
 		assertEquals(Arrays.asList("2"), conflict.getKeys());
 		assertEquals(Arrays.asList(0), conflict.getConflicts());
+		
+		// Integer values, typed after the engine is built, can't be compared as doubles: the pair
+		// still counts as a conflict.
+		final DiffConfiguration typed = csv(3, 2);
+		typed.keys().add(0);
+		typed.comparisons().addEquality(2, 1, 0.5);
+		final DiffEngine engine = new DiffEngine(typed);
+		typed.leftHandSide().setColumnType(2, "INTEGER");
+		typed.rightHandSide().setColumnType(1, "INTEGER");
+		final DiffResult integers = engine.process(
+				write("li.csv", "1,apple,10\n2,pear,20\n"), write("ri.csv", "1,10\n2,23\n"), ProgressMonitor.NULL);
+		assertEquals(Arrays.asList(0), only(integers, DifferenceType.CONFLICTING).getConflicts());
+		assertEquals(1, integers.getConflictCount());
 	}
 	
 	@Test
