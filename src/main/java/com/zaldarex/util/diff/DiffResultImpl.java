@@ -65,7 +65,7 @@ class DiffResultImpl implements DiffResult {
 					} break;
 				}
 			} catch (Throwable t) {
-				
+				throw t;
 			}
 		}
 		this.differences = Collections.unmodifiableList(new ArrayList<Difference>(diffs));
