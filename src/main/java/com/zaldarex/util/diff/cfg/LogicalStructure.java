@@ -15,13 +15,13 @@ public interface LogicalStructure {
 
     LogicalStructure delimiter(String delimiter);
 
-    void setColumnName(int columnIndex, String type);
+    void setColumnName(int columnIndex, String name);
 
-    void setColumnType(int columnIndex, String typeString);
+    void setColumnType(int columnIndex, String type);
 
     LogicalStructure headerRows(int count);
 
     LogicalStructure copyFrom(LogicalStructure logicalStructureDefinition);
 
-    void setColumnType(int columnID, String columnName, String name) throws ParseException;
+    void setColumnType(int columnIndex, String type, String format) throws ParseException;
 }

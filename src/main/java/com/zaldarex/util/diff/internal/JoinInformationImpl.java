@@ -63,41 +63,41 @@ public class JoinInformationImpl
 
 
     @Override
-    public JoinInformation add(Pattern leftColumn, String rightColumn) {
+    public JoinInformation add(Pattern leftFilenamePattern, String rightColumn) {
         // Pattern keys may sit on either side and pair with a name, an index or another pattern.
-        left.add(new FilenameHandle(leftColumn));
+        left.add(new FilenameHandle(leftFilenamePattern));
         right.add(rightColumn);
         return this;
     }
 
 
     @Override
-    public JoinInformation add(String leftColumn, Pattern rightColumn) {
+    public JoinInformation add(String leftColumn, Pattern rightFilenamePattern) {
         left.add(leftColumn);
-        right.add(new FilenameHandle(rightColumn));
+        right.add(new FilenameHandle(rightFilenamePattern));
         return this;
     }
 
 
     @Override
-    public JoinInformation add(Pattern leftColumn, int rightColumnIndex) {
-        left.add(new FilenameHandle(leftColumn));
+    public JoinInformation add(Pattern leftFilenamePattern, int rightColumnIndex) {
+        left.add(new FilenameHandle(leftFilenamePattern));
         right.add(rightColumnIndex);
         return this;
     }
 
 
     @Override
-    public JoinInformation add(int leftColumnnIndex, Pattern rightColumn) {
-        left.add(leftColumnnIndex);
-        right.add(new FilenameHandle(rightColumn));
+    public JoinInformation add(int leftColumnIndex, Pattern rightFilenamePattern) {
+        left.add(leftColumnIndex);
+        right.add(new FilenameHandle(rightFilenamePattern));
         return this;
     }
 
     @Override
-    public JoinInformation add(Pattern leftColumn, Pattern rightColumn) {
-        left.add(new FilenameHandle(leftColumn));
-        right.add(new FilenameHandle(rightColumn));
+    public JoinInformation add(Pattern leftFilenamePattern, Pattern rightFilenamePattern) {
+        left.add(new FilenameHandle(leftFilenamePattern));
+        right.add(new FilenameHandle(rightFilenamePattern));
         return this;
     }
 }

@@ -68,8 +68,8 @@ public class LogicalStructureImpl
      * Formatted columns are stored as VARCHAR with the converted format kept separately, and the
      * type argument goes unused. A ParseException leaves both maps unchanged.
      */
-    public void setColumnType(int i, String type, String formatPatternSummary) throws ParseException {
-        String format = HSqlDateFormatConverter.toHSql(formatPatternSummary);
+    public void setColumnType(int i, String type, String pattern) throws ParseException {
+        String format = HSqlDateFormatConverter.toHSql(pattern);
         types.put(i, "VARCHAR");
         formats.put(i, format);
     }
