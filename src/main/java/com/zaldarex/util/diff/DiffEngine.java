@@ -333,10 +333,8 @@ public class DiffEngine {
 								.onInfo(MessageFormat
 										.format(
 												GHMessages.DiffEngine_comparisonColumns,
-												getColumnName(cfg.left, lhsFiles,
-														((EqualityComparison) comparison).primary),
-												getColumnName(cfg.right, rhsFiles,
-														((EqualityComparison) comparison).secondary)));
+												getColumnName(cfg.left, lhsFiles, comparison.primary),
+												getColumnName(cfg.right, rhsFiles, comparison.secondary)));
 					} catch (Throwable e) {
 						progressMonitor
 								.onWarning(GHMessages.DiffEngine_failedToListAllComparisonFields);

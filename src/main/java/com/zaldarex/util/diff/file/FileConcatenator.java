@@ -113,7 +113,6 @@ public class FileConcatenator {
 			// given.
 			if (filename.contains("*")) {
 				File fileSpec = new File(filename);
-				fileSpec.exists();
 
 				FileFilter filter = new FileFilter(fileSpec.getName());
 				// The pattern entry is replaced in place by its matches, keeping list order.
